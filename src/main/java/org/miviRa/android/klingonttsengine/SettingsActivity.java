@@ -9,4 +9,9 @@ public class SettingsActivity extends PreferenceActivity {
     public void onBuildHeaders(List<Header> target) {
         loadHeadersFromResource(R.xml.preferences_headers, target);
     }
+
+    @Override
+    public boolean onIsMultiPane() {
+        return false;
+    }
 }

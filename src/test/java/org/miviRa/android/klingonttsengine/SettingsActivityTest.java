@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -31,6 +32,7 @@ public class SettingsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "sw720dp")
     public void listsTheHeaderWhoseClickOpensAndroidsTtsSettings() {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, launcher).setup().get();
