@@ -19,7 +19,7 @@ public class KlingonTtsService extends TextToSpeechService {
     private static final int SAMPLE_RATE = 22050;
     private static final int WAV_HEADER_SIZE = 44;
     private static final String[][] LETTERS = {
-            {"tlh", "x"}, {"ch", "c"}, {"gh", "g"}, {"ng", "f"}, {"Q", "k"}, {"'", "z"}, {"\u2019", "z"}};
+            {"tlh", "x"}, {"ch", "c"}, {"gh", "g"}, {"ngh", "ng"}, {"ng", "f"}, {"Q", "k"}, {"'", "z"}, {"\u2019", "z"}};
     private static final String[] CODAS = {"rg", "wz", "yz"};
     private static final String VOWELS = "aeiou";
 

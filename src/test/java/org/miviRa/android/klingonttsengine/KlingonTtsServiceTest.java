@@ -58,6 +58,8 @@ public class KlingonTtsServiceTest {
                         R.raw.audio_dawz, R.raw.audio_silence, R.raw.audio_gez),
                 service.recordings("targh bey' Daw' ghe\u2019"));
         assertEquals(ids(R.raw.audio_tar, R.raw.audio_ga0), service.recordings("targa"));
+        assertEquals(ids(R.raw.audio_nen, R.raw.audio_gep, R.raw.audio_silence, R.raw.audio_vef, R.raw.audio_hom),
+                service.recordings("nenghep vengHom"));
         assertEquals(ids(R.raw.audio_a, R.raw.audio_p, R.raw.audio_s), service.recordings("aps"));
         assertNull(latestToast());
     }
